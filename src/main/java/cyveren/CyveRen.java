@@ -6,7 +6,6 @@ import java.applet.Applet;
 import java.awt.Color;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.io.ByteArrayInputStream;
 import java.math.BigInteger;
 import java.security.AccessController;
 import java.security.AuthProvider;
@@ -25,8 +24,6 @@ import java.security.cert.X509Certificate;
 import java.util.Enumeration;
 import java.util.logging.Level;
 import java.util.logging.Logger;
-
-import sun.security.pkcs11.SunPKCS11;
 
 public class CyveRen extends Applet implements ActionListener {
     String sign_status;
@@ -47,14 +44,12 @@ public class CyveRen extends Applet implements ActionListener {
                            {
                                pkcs11config =     "name = SC_Reader"+
                                		     	System.getProperty("line.separator")+
-                               		     	"library = c:\\windows\\system32\\eTPKCS11.dll"+
+                               		     	"library = "+System.getProperty("cyveren.pkcs11.library", "c:\\windows\\system32\\eTPKCS11.dll")+
                                		     	System.getProperty("line.separator")+
-                               		     	"slot = 0"+
+                               		     	"slot = "+System.getProperty("cyveren.pkcs11.slot", "0")+
                                		     	System.getProperty("line.separator")+
                                		     	"showInfo = true";
-                               byte[] pkcs11configBytes = pkcs11config.getBytes();
-                               ByteArrayInputStream configStream = new ByteArrayInputStream(pkcs11configBytes);
-                               etpkcs11 = new SunPKCS11(configStream);
+                               etpkcs11 = (AuthProvider) Security.getProvider("SunPKCS11").configure("--" + pkcs11config);
                                Security.addProvider(etpkcs11);
                                
                            }
