@@ -11,9 +11,8 @@ library=/usr/lib/softhsm/libsofthsm2.so
 mkdir "$dir/tokens"
 echo "directories.tokendir = $dir/tokens" > "$dir/softhsm2.conf"
 export SOFTHSM2_CONF="$dir/softhsm2.conf"
-init=$(softhsm2-util --init-token --free --label SC_Reader --so-pin 12345678 --pin 1234)
-slot=$(echo "$init" | sed -n 's/.*reassigned to slot \([0-9]*\).*/\1/p')
-[ -n "$slot" ] || { echo "$init" >&2; exit 1; }
+slot=$(softhsm2-util --init-token --free --label SC_Reader --so-pin 12345678 --pin 1234 |
+    sed -n 's/.*reassigned to slot \([0-9]*\).*/\1/p')
 printf 'name = SC_Reader\nlibrary = %s\nslot = %s\n' "$library" "$slot" > "$dir/pkcs11.cfg"
 keytool -genkeypair -keystore NONE -storetype PKCS11 -addprovider SunPKCS11 -providerarg "$dir/pkcs11.cfg" \
     -providername SunPKCS11-SC_Reader -storepass 1234 -alias signer -keyalg RSA -keysize 2048 \
