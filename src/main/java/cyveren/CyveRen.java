@@ -168,7 +168,7 @@ public class CyveRen extends Applet implements ActionListener {
                 {
                     return "Fisierul a fost semnat cu succes!";
                 }
-        }catch( java.security.KeyStoreException ex ){
+        }catch( KeyStoreException ex ){
             return ex.toString();
 		}
 		catch(NoSuchAlgorithmException ex ){
