@@ -108,7 +108,6 @@ public class CyveRen extends Applet implements ActionListener {
                Enumeration e = keyStore.aliases();
                String alias= String.valueOf(e.nextElement());
                PrivateKey privateKey = (PrivateKey) keyStore.getKey(alias, null);
-               PrivateKey Llave = (PrivateKey) keyStore.getKey(alias, null);
                Certificate[] chain = null;
                chain = keyStore.getCertificateChain(alias);
 
