@@ -114,10 +114,10 @@ public class CyveRen extends Applet implements ActionListener {
                String stringToConvert = "This String is 76 characters long and will be converted to an array of bytes";
                byte[] file = stringToConvert.getBytes();
                byte[] signature = null;
-               Signature dsa = Signature.getInstance("SHA1withRSA");
-               dsa.initSign(privateKey); 
-               dsa.update(file);
-               signature = dsa.sign();
+               Signature sha1WithRsa = Signature.getInstance("SHA1withRSA");
+               sha1WithRsa.initSign(privateKey); 
+               sha1WithRsa.update(file);
+               signature = sha1WithRsa.sign();
 
                Key key = keyStore.getKey(alias, "12345".toCharArray());      
                if(key instanceof PrivateKey)
@@ -129,9 +129,9 @@ public class CyveRen extends Applet implements ActionListener {
 	                cert.getPublicKey();
 
 	                // Verify the signature        
-	                dsa.initVerify(cert);
-	                dsa.update(file);        
-	                boolean verifies = dsa.verify(signature);        
+	                sha1WithRsa.initVerify(cert);
+	                sha1WithRsa.update(file);        
+	                boolean verifies = sha1WithRsa.verify(signature);        
 	                System.out.println("signature verifies: " + verifies);
 
 	                if(verifies){
